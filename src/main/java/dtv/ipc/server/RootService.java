@@ -1,0 +1,21 @@
+package dtv.ipc.server;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RootService implements IIpcService {
+
+  @Deprecated
+  public Map<String, String> getVersion(Map<String, String> argParams) {
+    Map<String, String> retVal = new HashMap<String, String>();
+    return retVal;
+  }
+
+  @Override
+  public Map<String, String> invoke(IpcRequest argRequest) {
+    // The request contents are ignored, and the result is always an empty map.
+    return getVersion(null);
+  }
+
+
+}
