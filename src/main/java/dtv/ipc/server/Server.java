@@ -113,7 +113,10 @@ public class Server {
     // constructor opens the socket, so keystore or bind failures reach the caller before any
     // thread starts.
     if (!isServerRunning()) {
+      // Stays set if opening the socket throws.
+      _startFailed = true;
       _worker = new Worker(this);
+      _startFailed = false;
       _serverThread = _factory.newThread(_worker);
       _serverThread.setName("IPC Server");
       _serverThread.start();
@@ -122,8 +125,14 @@ public class Server {
 
   public void stopServer() {
     if (_serverThread != null) {
-      // The accept loop only checks the interrupt flag after a blocking accept returns.
+      // A blocking accept does not see the interrupt; closing the socket ends it, and the loop
+      // then sees the flag.
       _serverThread.interrupt();
+      try {
+        _worker._socket.close();
+      } catch (IOException ex) {
+        LOG.catching(ex);
+      }
     }
   }
 

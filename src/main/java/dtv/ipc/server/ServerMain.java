@@ -69,7 +69,7 @@ public class ServerMain {
   }
 
   private static void printUsage() {
-    System.out.println("Usage: java " + Server.class.getName() + " -keyStore=<key store>");
+    System.out.println("Usage: java " + ServerMain.class.getName() + " -keyStore=<key store>");
     System.exit(1);
   }
 
