@@ -67,7 +67,7 @@ public abstract class IpcResponseValueKey<T> {
 
         @Override
         public String getValue(Map<String, String> argParams) {
-            return argParams.get(getName());
+            return argParams.getOrDefault(getName(), getDefault());
         }
     }
 }

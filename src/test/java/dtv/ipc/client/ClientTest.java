@@ -1,0 +1,72 @@
+package dtv.ipc.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dtv.ipc.HostInfo;
+import dtv.ipc.IPCException;
+import dtv.ipc.IpcTestServer;
+import dtv.ipc.server.LocalOnlyIpcSecretHolder;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.test.util.ReflectionTestUtils;
+
+/**
+ * Client, as the project's Spring context gives it, against the running test server.
+ */
+class ClientTest {
+
+    private static Client client(int argPort) throws Exception {
+        return IpcTestServer.context().getBean(Client.class)
+                .setConnectionEndpoint(HostInfo.make("localhost", argPort), "/echo");
+    }
+
+    @Test
+    void callsTheServiceAndReadsItsParams() throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("text", "a <b> & 'c'");
+        params.put("n", "5");
+        IPCClientResponse response = client(IpcTestServer.port()).setMethod("hello").setParameterMap(params).call();
+        assertEquals("200", response.getResponseCode());
+        assertEquals("a <b> & 'c'", response.getParamMap().get("text"));
+        assertEquals("hello", response.getParamMap().get("methodName"));
+        assertEquals(5, response.getValue(new IpcResponseValueKey.IntegerKey("n", 0)));
+    }
+
+    @Test
+    void wrongSecretIsAnIPCException() throws Exception {
+        LocalOnlyIpcSecretHolder holder = new LocalOnlyIpcSecretHolder();
+        holder.setSecretFile(IpcTestServer.writeSecret("another-secret"));
+        Client client = client(IpcTestServer.port());
+        ReflectionTestUtils.setField(client, "_secretHolder", holder);
+        IPCException ex = assertThrows(IPCException.class, client::call);
+        assertTrue(ex.getMessage().contains("Error Code = [401]"), ex::getMessage);
+    }
+
+    @Test
+    void unreachableServerFailsAfterTheSetAttempts() throws Exception {
+        Client client = client(IpcTestServer.freePort()).setNumberOfAttempts(2).setMillisBetweenAttempts(300);
+        long start = System.nanoTime();
+        assertThrows(IPCException.class, client::call);
+        assertTrue(System.nanoTime() - start >= 300_000_000L, "no second attempt");
+    }
+
+    @Test
+    void valueKeysGiveBackTheDefaultsThatPutValueLeavesOut() {
+        Map<String, String> params = new HashMap<>();
+        IpcResponseValueKey.StringKey text = new IpcResponseValueKey.StringKey("text", "none");
+        IpcResponseValueKey.IntegerKey count = new IpcResponseValueKey.IntegerKey("count", 3);
+        IpcResponseValueKey.BooleanKey flag = new IpcResponseValueKey.BooleanKey("flag");
+        text.putValue(params, "none");
+        count.putValue(params, 3);
+        flag.putValue(params, true);
+        assertEquals(Map.of("flag", "true"), params);
+        assertEquals("none", text.getValue(params));
+        assertEquals(3, count.getValue(params));
+        assertTrue(flag.getValue(params));
+    }
+}
