@@ -2,6 +2,7 @@ package dtv.ipc.server;
 
 import dtv.ipc.IHostInfo;
 
+import java.nio.charset.StandardCharsets;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -74,7 +75,8 @@ public abstract class AbstractMessageBuilder {
     abstract CharSequence buildContent(final Response.StatusType argResponseCode, Map<String, String> argParams);
 
     final String buildResponse(final Response.StatusType argResponseCode, Map<String, String> argParams) {
-        // The body is built first because Content-Length is taken from its length.
+        // The body is built first because Content-Length is taken from its length in UTF-8, as
+        // RequestHandler writes it.
         final CharSequence body = buildContent(argResponseCode, argParams);
         // Every response closes the connection and disables caching. A 401 adds a Basic challenge,
         // and the blank line before the body ends the headers.
@@ -91,7 +93,7 @@ public abstract class AbstractMessageBuilder {
             .append(getContentType(argParams))
             .append("\r\n")
             .append("Content-Length: ")
-            .append(String.valueOf(body.length()))
+            .append(String.valueOf(body.toString().getBytes(StandardCharsets.UTF_8).length))
             .append("\r\n")
             .append("Content-Language: en")
             .append("\r\n")

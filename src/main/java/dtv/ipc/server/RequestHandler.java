@@ -9,7 +9,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
-import java.nio.CharBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -32,7 +31,7 @@ public class RequestHandler implements Runnable {
   private static final Logger LOG = LogManager.getLogger(RequestHandler.class);
 
   /**
-   * 5 * 1024 * 1024 = 5,242,880 characters. A system property overrides it, and zero or negative
+   * 5 * 1024 * 1024 = 5,242,880 bytes. A system property overrides it, and zero or negative
    * disables the limit.
    */
   private static final int DEFAULT_MAX_CONTENT_LENGTH = 5 * 1024 * 1024;
@@ -178,7 +177,7 @@ public class RequestHandler implements Runnable {
   }
 
   /**
-   * Read the content from this request, as many characters as the Content-Length header gives.
+   * Read the content from this request, as many bytes as the Content-Length header gives.
    *
    * @param reader the reader positioned after the headers
    * @param headers the request headers
@@ -200,16 +199,13 @@ public class RequestHandler implements Runnable {
           HttpURLConnection.HTTP_ENTITY_TOO_LARGE);
     }
 
-    // The buffer holds contentLength characters. read returns 0 once it is full and -1 at end of
-    // stream, and either ends the loop.
-    CharBuffer cb = CharBuffer.allocate(contentLength);
-
-    for (int i = Integer.MAX_VALUE; i > 0; i = reader.read(cb)) {
-      // read until the buffer is full or the stream ends
+    // Content-Length counts the body's UTF-8 bytes: characters are read until their encoded
+    // length reaches it, or the stream ends.
+    StringBuilder content = new StringBuilder();
+    for (int bytes = 0, c; bytes < contentLength && (c = reader.read()) >= 0; ) {
+      content.append((char) c);
+      bytes += c < 0x80 ? 1 : c < 0x800 || Character.isSurrogate((char) c) ? 2 : 3;
     }
-
-    // toString covers position to limit, and the limit is the full capacity of contentLength
-    // characters.
-    return cb.position(0).toString();
+    return content.toString();
   }
 }

@@ -28,11 +28,12 @@ class ClientTest {
     @Test
     void callsTheServiceAndReadsItsParams() throws Exception {
         Map<String, String> params = new HashMap<>();
-        params.put("text", "a <b> & 'c'");
+        // 1- to 4-byte UTF-8 characters: Content-Length counts bytes both ways
+        params.put("text", "a <b> & 'c' caf\u00e9 \u20ac \ud83d\ude00");
         params.put("n", "5");
         IPCClientResponse response = client(IpcTestServer.port()).setMethod("hello").setParameterMap(params).call();
         assertEquals("200", response.getResponseCode());
-        assertEquals("a <b> & 'c'", response.getParamMap().get("text"));
+        assertEquals(params.get("text"), response.getParamMap().get("text"));
         assertEquals("hello", response.getParamMap().get("methodName"));
         assertEquals(5, response.getValue(new IpcResponseValueKey.IntegerKey("n", 0)));
     }
