@@ -71,12 +71,10 @@ public class HttpClient {
             }
             int status = connection.getResponseCode();
             _responseHeaderListener.accept(connection.getHeaderFields());
-            InputStream in = status < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
-            String body = "";
-            if (in != null) {
-                try (InputStream stream = in) {
-                    body = new String(stream.readAllBytes(), StandardCharsets.UTF_8);
-                }
+            String body;
+            try (InputStream in = status < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream()
+                    : connection.getErrorStream()) {
+                body = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
             if (status >= HttpURLConnection.HTTP_BAD_REQUEST && body.isEmpty()) {
                 throw new HttpResponseException(status + " " + connection.getResponseMessage());
