@@ -21,8 +21,7 @@ class IpcSecretHolderClientAuthenticatorTest {
 
     @Test
     void validatesAgainstTheHoldersCurrentPassword() throws Exception {
-        LocalOnlyIpcSecretHolder holder = new LocalOnlyIpcSecretHolder();
-        holder.setSecretFile(IpcTestServer.writeSecret("authenticator-secret"));
+        LocalOnlyIpcSecretHolder holder = IpcTestServer.holder("authenticator-secret");
         IpcSecretHolderClientAuthenticator authenticator = new IpcSecretHolderClientAuthenticator("ipc", holder);
         String current = EncString.getSensitiveData(authenticator.getPassword("anyone"));
 

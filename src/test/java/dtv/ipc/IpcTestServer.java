@@ -120,6 +120,17 @@ public final class IpcTestServer {
     }
 
     /**
+     * @param argFileContents contents of its secret file
+     * @return a secret holder over a new temporary file holding them
+     * @throws IOException if the file cannot be written
+     */
+    public static LocalOnlyIpcSecretHolder holder(String argFileContents) throws IOException {
+        LocalOnlyIpcSecretHolder holder = new LocalOnlyIpcSecretHolder();
+        holder.setSecretFile(writeSecret(argFileContents));
+        return holder;
+    }
+
+    /**
      * @param argSecret contents of the file
      * @return a new temporary file holding them
      * @throws IOException if the file cannot be written

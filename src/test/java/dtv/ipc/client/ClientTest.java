@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dtv.ipc.HostInfo;
 import dtv.ipc.IPCException;
 import dtv.ipc.IpcTestServer;
-import dtv.ipc.server.LocalOnlyIpcSecretHolder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,10 +39,8 @@ class ClientTest {
 
     @Test
     void wrongSecretIsAnIPCException() throws Exception {
-        LocalOnlyIpcSecretHolder holder = new LocalOnlyIpcSecretHolder();
-        holder.setSecretFile(IpcTestServer.writeSecret("another-secret"));
         Client client = client(IpcTestServer.port());
-        ReflectionTestUtils.setField(client, "_secretHolder", holder);
+        ReflectionTestUtils.setField(client, "_secretHolder", IpcTestServer.holder("another-secret"));
         IPCException ex = assertThrows(IPCException.class, client::call);
         assertTrue(ex.getMessage().contains("Error Code = [401]"), ex::getMessage);
     }

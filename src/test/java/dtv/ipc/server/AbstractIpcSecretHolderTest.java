@@ -20,20 +20,14 @@ import org.junit.jupiter.api.io.TempDir;
 
 class AbstractIpcSecretHolderTest {
 
-  private static LocalOnlyIpcSecretHolder localHolder(String argFileContents) throws Exception {
-    LocalOnlyIpcSecretHolder holder = new LocalOnlyIpcSecretHolder();
-    holder.setSecretFile(IpcTestServer.writeSecret(argFileContents));
-    return holder;
-  }
-
   private static String current(IIpcSecretHolder argHolder) {
     return EncString.getSensitiveData(argHolder.currentPassword());
   }
 
   @Test
   void localHolderReadsRawAndEncryptedFiles() throws Exception {
-    LocalOnlyIpcSecretHolder raw = localHolder("s3cret\n");
-    LocalOnlyIpcSecretHolder encrypted = localHolder(DtvEncrypter.getInstance("ipc-secret").encrypt("s3cret"));
+    LocalOnlyIpcSecretHolder raw = IpcTestServer.holder("s3cret\n");
+    LocalOnlyIpcSecretHolder encrypted = IpcTestServer.holder(DtvEncrypter.getInstance("ipc-secret").encrypt("s3cret"));
     assertEquals("s3cret", EncString.getSensitiveData(raw.getSecret()));
     assertEquals("s3cret", EncString.getSensitiveData(encrypted.getSecret()));
     assertEquals(8, current(raw).length());
@@ -45,7 +39,7 @@ class AbstractIpcSecretHolderTest {
 
   @Test
   void fileThatDoesNotDecryptIsDeletedAndNoPasswordIsValid() throws Exception {
-    LocalOnlyIpcSecretHolder holder = localHolder("Pj4+bm90IGVuY3J5cHRlZA==");
+    LocalOnlyIpcSecretHolder holder = IpcTestServer.holder("Pj4+bm90IGVuY3J5cHRlZA==");
     assertNull(holder.currentPassword());
     assertFalse(holder.getSecretFile().exists());
     assertFalse(holder.validatePassword(EncString.valueOf("12345678")));
