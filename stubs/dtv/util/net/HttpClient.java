@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 
 /**
@@ -30,7 +31,7 @@ public class HttpClient {
     private int _readTimeout;
     private String _userName;
     private IPasswordHolder _passwordHolder;
-    private boolean _trustAnyHostname;
+    private HostnameVerifier _hostnameVerifier;
     private Consumer<Map<String, List<String>>> _responseHeaderListener = argHeaders -> { };
 
     /**
@@ -62,8 +63,8 @@ public class HttpClient {
             connection.setDoOutput(true);
             connection.setConnectTimeout(_connectTimeout);
             connection.setReadTimeout(_readTimeout);
-            if (_trustAnyHostname && connection instanceof HttpsURLConnection) {
-                ((HttpsURLConnection) connection).setHostnameVerifier((argHost, argSession) -> true);
+            if (_hostnameVerifier != null && connection instanceof HttpsURLConnection) {
+                ((HttpsURLConnection) connection).setHostnameVerifier(_hostnameVerifier);
             }
             setHeaderFields(connection);
             try (OutputStream out = connection.getOutputStream()) {
@@ -114,10 +115,10 @@ public class HttpClient {
     }
 
     /**
-     * @param argTrustAnyHostname true to accept a server certificate for any host name
+     * @param argHostnameVerifier asked when the server certificate does not name the URL's host
      */
-    public void setTrustAnyHostname(boolean argTrustAnyHostname) {
-        _trustAnyHostname = argTrustAnyHostname;
+    public void setHostnameVerifier(HostnameVerifier argHostnameVerifier) {
+        _hostnameVerifier = argHostnameVerifier;
     }
 
     /**

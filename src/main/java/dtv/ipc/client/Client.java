@@ -23,6 +23,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.inject.Inject;
 import javax.mail.internet.MimeUtility;
 
+import org.apache.http.conn.ssl.DefaultHostnameVerifier;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -270,8 +271,9 @@ public class Client implements IIPCClient {
                 if (_secretHolder != null) {
                     httpClient.setPasswordHolder(_secretHolder);
                 }
-                // the URL is built from an IP address, so the host name is not verified
-                httpClient.setTrustAnyHostname(true);
+                // the URL is built from an IP address, so the certificate must name the host instead
+                httpClient.setHostnameVerifier((argHost, argSession) ->
+                        new DefaultHostnameVerifier().verify(_hostInfo.getHostName(), argSession));
                 AtomicReference<Map<String, List<String>>> headers = new AtomicReference<>();
                 httpClient.setResponseHeaderListener(headers::set);
                 String response = httpClient.post(request);

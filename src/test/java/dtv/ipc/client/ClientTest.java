@@ -8,6 +8,7 @@ import dtv.ipc.HostInfo;
 import dtv.ipc.IPCException;
 import dtv.ipc.IpcTestServer;
 
+import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,6 +44,14 @@ class ClientTest {
         ReflectionTestUtils.setField(client, "_secretHolder", IpcTestServer.holder("another-secret"));
         IPCException ex = assertThrows(IPCException.class, client::call);
         assertTrue(ex.getMessage().contains("Error Code = [401]"), ex::getMessage);
+    }
+
+    @Test
+    void certificateMustNameTheHost() throws Exception {
+        // the test certificate names localhost only
+        Client client = IpcTestServer.context().getBean(Client.class).setConnectionEndpoint(HostInfo.make(
+                InetAddress.getByAddress("other.invalid", new byte[] {127, 0, 0, 1}), IpcTestServer.port()), "/echo");
+        assertThrows(IPCException.class, client::call);
     }
 
     @Test
