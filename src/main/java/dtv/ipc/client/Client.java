@@ -311,7 +311,8 @@ public class Client implements IIPCClient {
     private URL getUrl(String argAddr) throws MalformedURLException {
         StringBuilder sb = new StringBuilder();
         sb.append("https://");
-        sb.append(argAddr);
+        // an IPv6 address goes in brackets
+        sb.append(argAddr.contains(":") ? "[" + argAddr + "]" : argAddr);
         sb.append(':').append(_hostInfo.getPort());
         if (!_endpoint.startsWith("/")) {
             sb.append('/');
