@@ -3,6 +3,7 @@ package dtv.ipc.server;
 import dtv.jmx.html.ResponseCode;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -51,8 +52,8 @@ public class HttpGetMessageBuilder
       content.append(argRetParams.get("htmlResult"));
     }
 
-    // Length is counted in chars of the body string.
-    int contentLength = content.length();
+    // Length is counted in UTF-8 bytes of the body string.
+    int contentLength = content.toString().getBytes(StandardCharsets.UTF_8).length;
     StringBuilder header = new StringBuilder();
     header.append("HTTP/1.1 " + argResponseCode + "\r\n");
     header.append("Content-Type: xml;html\r\n");
@@ -75,11 +76,12 @@ public class HttpGetMessageBuilder
       Map<String, String> finalParams = new HashMap<String, String>();
 
       // Each "?" starts a new key=value pair, e.g. "/svc?a=1?b=2" gives method "/svc" with a=1 and
-      // b=2. A segment with no "=" gives index -1, and substring throws.
+      // b=2. A segment with no "=" is a key with an empty value.
       String[] queryParams = _url.split("\\?");
       for (int i = 1; i < queryParams.length; ++i) {
         int idx = queryParams[i].indexOf("=");
-        finalParams.put(queryParams[i].substring(0, idx), queryParams[i].substring(idx + 1));
+        finalParams.put(idx < 0 ? queryParams[i] : queryParams[i].substring(0, idx),
+            idx < 0 ? "" : queryParams[i].substring(idx + 1));
       }
 
       // The path before the first "?" is passed as the method name.

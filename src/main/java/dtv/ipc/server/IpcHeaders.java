@@ -33,8 +33,9 @@ public class IpcHeaders extends DtvMultiStorage<String, String>
   private static final Logger LOG = LogManager.getLogger();
 
   /**
-   * Each pair is split at its first '=', so "a=b=c" gives key "a" and value "b=c". Keys are
-   * sorted, and a repeated key keeps its last value.
+   * Each pair is split at its first '=', so "a=b=c" gives key "a" and value "b=c"; a pair
+   * without '=' is a key with an empty value. Keys are sorted, and a repeated key keeps its last
+   * value.
    */
   static Map<String, String> queryStringToMap(String argQuery) {
     String[] pairs = StringUtils.split(argQuery, '&');
@@ -44,7 +45,8 @@ public class IpcHeaders extends DtvMultiStorage<String, String>
 
     for (String pair : pairs) {
       int idx = pair.indexOf("=");
-      params.put(urlDecode(pair.substring(0, idx)), urlDecode(pair.substring(idx + 1)));
+      params.put(urlDecode(idx < 0 ? pair : pair.substring(0, idx)),
+          idx < 0 ? "" : urlDecode(pair.substring(idx + 1)));
     }
 
     return params;
@@ -71,8 +73,8 @@ public class IpcHeaders extends DtvMultiStorage<String, String>
     IpcHeaders headers = new IpcHeaders(headerLine);
     String line = argReader.readLine();
     // The header block ends at the first empty line, which leaves the reader at the start of the
-    // body.
-    while (!"\r\n".equals(line) && !line.isEmpty()) {
+    // body, or at the end of the stream.
+    while (line != null && !"\r\n".equals(line) && !line.isEmpty()) {
       headers.addHeader(line);
       line = argReader.readLine();
     }
@@ -152,9 +154,9 @@ public class IpcHeaders extends DtvMultiStorage<String, String>
         _keys.add(key);
       }
       put(key.toLowerCase(), value);
-      // Only this exact spelling sets the content length. An unparseable value is logged and
-      // leaves the earlier length in place.
-      if ("Content-Length".equals(key)) {
+      // The name is matched in any case. An unparseable value is logged and leaves the earlier
+      // length in place.
+      if ("Content-Length".equalsIgnoreCase(key)) {
         try {
           _contentLength = Integer.parseInt(value);
         } catch (Exception ex) {
