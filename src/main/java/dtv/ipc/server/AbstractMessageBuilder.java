@@ -1,6 +1,7 @@
 package dtv.ipc.server;
 
 import dtv.ipc.IHostInfo;
+import dtv.ipc.IPCConstants;
 
 import java.nio.charset.StandardCharsets;
 import java.time.ZoneOffset;
@@ -131,7 +132,7 @@ public abstract class AbstractMessageBuilder {
         final Map<String, String> errorMap = new HashMap<>();
         final String message = ex.getMessage();
         if (message != null) {
-            errorMap.put("errorMessage", message);
+            errorMap.put(IPCConstants.ERROR_MESSAGE, message);
         }
 
         final Response.StatusType statusCode;
@@ -139,7 +140,7 @@ public abstract class AbstractMessageBuilder {
             statusCode = ((ClientErrorException) ex).getResponse().getStatusInfo();
         } else {
             statusCode = Response.Status.INTERNAL_SERVER_ERROR;
-            errorMap.put("exceptionType", ex.getClass().toString());
+            errorMap.put(IPCConstants.EXCEPTION_TYPE, ex.getClass().toString());
         }
         return buildResponse(statusCode, errorMap);
     }

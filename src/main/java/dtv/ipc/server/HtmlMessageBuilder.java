@@ -1,5 +1,7 @@
 package dtv.ipc.server;
 
+import dtv.ipc.IPCConstants;
+
 import java.util.Map;
 import java.util.function.Supplier;
 
@@ -42,7 +44,7 @@ public class HtmlMessageBuilder extends AbstractMessageBuilder {
         if (argParams == null){
             return "";
         } else {
-            String htmlResults = argParams.get("htmlResult");
+            String htmlResults = argParams.get(IPCConstants.GET_REQUEST_HTML_RESULT_KEY);
             if (htmlResults != null) {
                 return htmlResults;
             }
@@ -56,7 +58,7 @@ public class HtmlMessageBuilder extends AbstractMessageBuilder {
             return DEFAULT_CONTENT_TYPE;
         } else {
             // A "contentType" parameter replaces the text/html default.
-            return argParams.getOrDefault("contentType", DEFAULT_CONTENT_TYPE);
+            return argParams.getOrDefault(IPCConstants.CONTENT_TYPE, DEFAULT_CONTENT_TYPE);
         }
     }
 
@@ -97,7 +99,7 @@ public class HtmlMessageBuilder extends AbstractMessageBuilder {
             String path = _headers.getRequestedUri().getPath();
             // The path is the service name, and "methodName" selects the method; without it, the
             // path is used as the method too.
-            return make(path, parameters.getOrDefault("methodName", path), parameters);
+            return make(path, parameters.getOrDefault(IPCConstants.METHOD_NAME, path), parameters);
         }
     }
 }

@@ -1,6 +1,7 @@
 package dtv.ipc.server;
 
 import dtv.ipc.IHostInfo;
+import dtv.ipc.IPCConstants;
 import dtv.util.StringUtils;
 
 import java.util.Collections;
@@ -40,7 +41,7 @@ public class IpcRequest {
     _service = argService;
 
     Map<String, String> copy = new LinkedHashMap<String, String>(argParams);
-    copy.put("methodName", argMethod);
+    copy.put(IPCConstants.METHOD_NAME, argMethod);
 
     _params = Collections.unmodifiableMap(copy);
     _requestorInfo = argRequester;
@@ -79,7 +80,7 @@ public class IpcRequest {
    */
   public String getMethod() {
     // The method is stored among the parameters by the constructor, so getParams also exposes it.
-    return _params.get("methodName");
+    return _params.get(IPCConstants.METHOD_NAME);
   }
 
   /**

@@ -1,6 +1,7 @@
 package dtv.ipc.server;
 
 import dtv.ipc.HostInfo;
+import dtv.ipc.IPCConstants;
 import dtv.util.StringUtils;
 
 import java.io.BufferedReader;
@@ -147,9 +148,9 @@ public class RequestHandler implements Runnable {
       throws NotAllowedException {
     // GET and form POSTs use HTML and any other POST uses XML. All other methods get a 405 listing
     // GET and POST.
-    if ("GET".equals(argHeaders.getHttpMethod())) {
+    if (IPCConstants.HTTP_GET_METHOD.equals(argHeaders.getHttpMethod())) {
       return _htmlMessageBuilder;
-    } else if ("POST".equals(argHeaders.getHttpMethod())) {
+    } else if (IPCConstants.HTTP_POST_METHOD.equals(argHeaders.getHttpMethod())) {
       if (argHeaders.isFormPost()) {
         return _htmlMessageBuilder;
       }
@@ -157,7 +158,7 @@ public class RequestHandler implements Runnable {
     }
 
     throw new NotAllowedException("Unsupported method " + argHeaders.getHttpMethod(),
-        new String[]{"GET", "POST"});
+        new String[]{IPCConstants.HTTP_GET_METHOD, IPCConstants.HTTP_POST_METHOD});
   }
 
   /**

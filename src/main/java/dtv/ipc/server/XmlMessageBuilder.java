@@ -1,5 +1,6 @@
 package dtv.ipc.server;
 
+import dtv.ipc.IPCConstants;
 import dtv.util.xml.DomUtils;
 
 import java.io.IOException;
@@ -86,18 +87,18 @@ public class XmlMessageBuilder
     IpcRequest parse() {
       try {
         Document doc = DomUtils.parseXml(_content);
-        Element methodCall = (Element) doc.getElementsByTagName("methodCall").item(0);
+        Element methodCall = (Element) doc.getElementsByTagName(IPCConstants.METHOD_CALL).item(0);
 
-        String method = DomUtils.getChildElementValue(methodCall, "methodName");
+        String method = DomUtils.getChildElementValue(methodCall, IPCConstants.METHOD_NAME);
         Map<String, String> paramMap = new HashMap<>();
         // Uses the first params element found anywhere in the document; without one, the map stays
         // empty.
-        Element parameters = (Element) doc.getElementsByTagName("params").item(0);
+        Element parameters = (Element) doc.getElementsByTagName(IPCConstants.PARAMS).item(0);
         if (parameters != null) {
           for (Element child : DomUtils.getChildElements(parameters)) {
-            if ("param".equals(child.getNodeName())) {
-              String name = DomUtils.getChildElementValue(child, "name");
-              String value = DomUtils.getChildElementValue(child, "value");
+            if (IPCConstants.PARAM.equals(child.getNodeName())) {
+              String name = DomUtils.getChildElementValue(child, IPCConstants.PARAM_NAME);
+              String value = DomUtils.getChildElementValue(child, IPCConstants.PARAM_VALUE);
               // A repeated name overwrites the earlier value, so the last one wins.
               paramMap.put(name, value);
             } else {
