@@ -20,9 +20,9 @@ import org.xml.sax.SAXException;
 class ClientResponseParser implements BiFunction<String, Map<String, List<String>>, IPCClientResponse> {
 
     @Override
-    public IPCClientResponse apply(String response, Map<String, List<String>> argHeaders) {
+    public IPCClientResponse apply(String argResponse, Map<String, List<String>> argHeaders) {
         try {
-            Element methodResponse = getMethodResponse(response);
+            Element methodResponse = getMethodResponse(argResponse);
 
             String responseCode = DomUtils.getChildElementValue(methodResponse, IPCConstants.RESPONSE_CODE);
 

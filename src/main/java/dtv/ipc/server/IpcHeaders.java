@@ -81,9 +81,9 @@ public class IpcHeaders extends DtvMultiStorage<String, String>
     return headers;
   }
 
-  private static String urlDecode(String s) {
+  private static String urlDecode(String argValue) {
     try {
-      return URLDecoder.decode(s, StandardCharsets.UTF_8.name());
+      return URLDecoder.decode(argValue, StandardCharsets.UTF_8.name());
     } catch (UnsupportedEncodingException ex) {
       // UTF-8 is always supported
       throw new Error(ex);

@@ -17,7 +17,7 @@ public class LocalOnlyIpcSecretHolder extends AbstractIpcSecretHolder {
   }
 
   @Override
-  protected void saveSecretToDb(String argPassword) {
+  protected void saveSecretToDb(String argSecret) {
     // do nothing
   }
 

@@ -168,9 +168,9 @@ public class Server {
       throws IOException, KeyManagementException, NoSuchAlgorithmException {
     int port = getPort();
     // The keystore password is decrypted with the "config" decrypter when it is stored encrypted.
-    SSLServerSocketFactory f = SslUtils.getSSLServerSocketFactory(_keyStore,
+    SSLServerSocketFactory factory = SslUtils.getSSLServerSocketFactory(_keyStore,
         DtvDecrypter.getInstance("config").decryptIfEncrypted(_keyStorePasswordEncrypted).toCharArray(), _keyAlias);
-    ServerSocket socket = f.createServerSocket(port);
+    ServerSocket socket = factory.createServerSocket(port);
     if (socket.isBound()) {
       LOG.info("IPC Server listening on port {}", port);
     } else {

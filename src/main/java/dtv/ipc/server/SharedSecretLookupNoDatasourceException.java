@@ -12,9 +12,9 @@ public class SharedSecretLookupNoDatasourceException
    * Constructs SharedSecretLookupNoDatasourceException.
    *
    */
-  public SharedSecretLookupNoDatasourceException(final Throwable pCause) {
+  public SharedSecretLookupNoDatasourceException(final Throwable argCause) {
     // Only the cause is forwarded to the superclass.
-    super(pCause);
+    super(argCause);
   }
 
 }

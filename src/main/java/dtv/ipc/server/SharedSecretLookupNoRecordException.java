@@ -12,9 +12,9 @@ public class SharedSecretLookupNoRecordException
    * Constructs SharedSecretLookupNoRecordException.
    *
    */
-  public SharedSecretLookupNoRecordException(final Throwable pCause) {
+  public SharedSecretLookupNoRecordException(final Throwable argCause) {
     // Only the cause is forwarded to the superclass.
-    super(pCause);
+    super(argCause);
   }
 
 }

@@ -37,24 +37,24 @@ public class XmlMessageBuilder
 
   /**
    * Constructs XmlMessageBuilder.
-   * @param pDateHeaderSupplier supplies Date header value
+   * @param argDateHeaderSupplier supplies Date header value
    */
-  XmlMessageBuilder(final Supplier<String> pDateHeaderSupplier) {
-    super(pDateHeaderSupplier);
+  XmlMessageBuilder(final Supplier<String> argDateHeaderSupplier) {
+    super(argDateHeaderSupplier);
   }
 
   @Override
-  CharSequence buildContent(final Response.StatusType response, final Map<String, String> params) {
+  CharSequence buildContent(final Response.StatusType argResponseCode, final Map<String, String> argParams) {
     StringBuilder content = new StringBuilder();
     // The status code comes first in the body; for example, 200 gives
     // <responseCode>200</responseCode>.
     content.append("<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\"><SOAP-ENV:Body><methodResponse>")
-        .append("<responseCode>").append(response.getStatusCode()).append("</responseCode>");
+        .append("<responseCode>").append(argResponseCode.getStatusCode()).append("</responseCode>");
 
     // Null or empty params leave out the params element entirely.
-    if (params != null && !params.isEmpty()) {
+    if (argParams != null && !argParams.isEmpty()) {
       content.append("<params>");
-      for (Map.Entry<String, String> entry : params.entrySet()) {
+      for (Map.Entry<String, String> entry : argParams.entrySet()) {
         content.append("<param>")
             .append("<name>").append(entry.getKey()).append("</name>")
             .append("<value>").append(StringEscapeUtils.escapeXml10(entry.getValue())).append("</value>")
@@ -67,7 +67,7 @@ public class XmlMessageBuilder
   }
 
   @Override
-  String getContentType(final Map<String, String> params) {
+  String getContentType(final Map<String, String> argParams) {
     return "text/xml";
   }
 
