@@ -132,9 +132,7 @@ public class IpcHeaders extends DtvMultiStorage<String, String>
     if (_uri.getQuery() == null) {
       _queryParameters = Collections.emptyMap();
     } else {
-      Map<String, String> params = queryStringToMap(_uri.getRawQuery());
-
-      _queryParameters = Collections.unmodifiableMap(params);
+      _queryParameters = Collections.unmodifiableMap(queryStringToMap(_uri.getRawQuery()));
     }
   }
 

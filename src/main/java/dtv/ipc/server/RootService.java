@@ -7,8 +7,7 @@ public class RootService implements IIpcService {
 
   @Deprecated
   public Map<String, String> getVersion(Map<String, String> argParams) {
-    Map<String, String> retVal = new HashMap<String, String>();
-    return retVal;
+    return new HashMap<String, String>();
   }
 
   @Override

@@ -196,12 +196,9 @@ public class Server {
 
     @Override
     public void run() {
-      boolean started = false;
       _server._startFailed = false;
 
       try {
-        started = true;
-
         while (!Thread.currentThread().isInterrupted()) {
           try {
             _server.handleRequest(_socket.accept());
@@ -210,10 +207,6 @@ public class Server {
           }
         }
       } catch (Throwable ex) {
-        if (!started) {
-          _server._startFailed = true;
-        }
-
         LOG.fatal("CAUGHT EXCEPTION", ex);
       } finally {
         try {
