@@ -57,7 +57,7 @@ public class IpcTotpAuthorizationValidator implements IHttpAuthorizationValidato
   /**
    * This validates using time-based one-time password.
    *
-   * It returns UserInfo based on the return value of {@link IIpcSecretHolder#validatePassword(String)}. If that returns
+   * It returns UserInfo based on the return value of {@link IIpcSecretHolder#validatePassword}. If that returns
    * true, a new dummy UserInfo with role XenvAdmin and the username from argUserCredentials is returned. Otherwise null
    * is returned.
    *

@@ -20,7 +20,7 @@ import org.w3c.dom.Element;
 import org.xml.sax.SAXException;
 
 /**
- * Convenience {@link IpcResponse} builder.
+ * Convenience IPC response builder.
  */
 public class XmlMessageBuilder
     extends AbstractMessageBuilder {

@@ -10,7 +10,7 @@ import dtv.ipc.IpcTestServer;
 import org.junit.jupiter.api.Test;
 
 /**
- * The request jobs, over HTTPS against the server the project's Spring context starts.
+ * Requests over HTTPS to the server that the project's Spring context starts.
  */
 class ServerRequestTest {
   private static final String CALL = "<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\">"
